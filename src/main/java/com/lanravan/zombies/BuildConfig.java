@@ -1,0 +1,5 @@
+package com.lanravan.zombies;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
