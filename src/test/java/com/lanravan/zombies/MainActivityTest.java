@@ -113,6 +113,12 @@ public class MainActivityTest {
 		idle();
 	}
 
+	private void startWithZombie() throws Exception {
+		start();
+		openPhoto();
+		addZombie();
+	}
+
 	/** A touch on the canvas at a point of the 400x300 picture. */
 	private void touch(int action, float x, float y) {
 		CanvasView view = activity.view;
@@ -199,9 +205,7 @@ public class MainActivityTest {
 	// Job 4
 	@Test
 	public void stripItemAddsZombieAtCentre() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		Bitmap picture = activity.exportBitmap();
 		// half the picture wide (100..300), centred
 		assertTrue(zombieAt(picture, 200, 150) && zombieAt(picture, 105, 245) && zombieAt(picture, 295, 245));
@@ -214,9 +218,7 @@ public class MainActivityTest {
 
 	@Test
 	public void hint2ShowsOnlyOnce() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		activity.view.removeSelectedItem();
 		ShadowToast.reset();
 		addZombie();
@@ -226,9 +228,7 @@ public class MainActivityTest {
 	// Job 5
 	@Test
 	public void tapSelectsDragMovesTapOnPhotoDeselects() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		tap(20, 20);
 		assertFalse(activity.view.isItemSelected());
 		assertEquals(View.GONE, activity.barScale.getVisibility());
@@ -245,9 +245,7 @@ public class MainActivityTest {
 	// Job 6
 	@Test
 	public void crossDeletesSelectedZombie() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		tap(101, 51);
 		assertFalse(zombieAt(activity.exportBitmap(), 200, 150));
 		assertEquals(View.GONE, activity.barRotate.getVisibility());
@@ -255,9 +253,7 @@ public class MainActivityTest {
 
 	@Test
 	public void crossIsTestedBeforeTheZombieSearch() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		addZombie();
 		// the cross of the top zombie lies on both: it deletes that one and selects the other
 		tap(101, 51);
@@ -268,9 +264,7 @@ public class MainActivityTest {
 	// Job 7
 	@Test
 	public void rotateBarTurnsZombie() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		assertEquals(50, activity.barRotate.getProgress());
 		drag(activity.barRotate, 0);
 		Bitmap picture = activity.exportBitmap();
@@ -282,9 +276,7 @@ public class MainActivityTest {
 	// Job 8
 	@Test
 	public void scaleBarSizesZombie() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		drag(activity.barScale, 0.25f);
 		Bitmap picture = activity.exportBitmap();
 		// a quarter of the picture wide: 150..250
@@ -319,9 +311,7 @@ public class MainActivityTest {
 
 	@Test
 	public void shareSendsFullSizePictureWithZombie() throws Exception {
-		start();
-		openPhoto();
-		addZombie();
+		startWithZombie();
 		shadowOf(share()).clickOnItem(1);
 		Intent sent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
