@@ -77,7 +77,6 @@ public class Utils {
 		File file = new File(Environment.getExternalStorageDirectory() + "/" + folderName + "/" +
 				fileName + "-" + stamp + ".jpg");
 		try {
-			file.getParentFile().mkdirs();
 			FileInputStream in = new FileInputStream(fileUri.getPath());
 			FileOutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];

@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ListAdapter;
 
 import java.io.FileOutputStream;
 
@@ -29,9 +28,8 @@ public class Launcher {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println(shadowOf(picker).getTitle());
-		ListAdapter rows = picker.getListView().getAdapter();
-		for (int i = 0; i < rows.getCount(); i++)
-			System.out.println("  " + rows.getItem(i));
+		for (CharSequence row : shadowOf(picker).getItems())
+			System.out.println("  " + row);
 
 		View window = activity.getWindow().getDecorView();
 		Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
