@@ -229,6 +229,7 @@ public class CanvasView extends View {
 					measureItem(selectedItem);
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				m_bIsMoving = false;
 				break;

@@ -38,14 +38,20 @@ public class ImageUtils {
 		if (uri.getScheme().equals("content")) {
 			String[] projection = { Images.ImageColumns.ORIENTATION };
 			Cursor c = context.getContentResolver().query(uri, projection, null, null, null);
-			if (c.moveToFirst()) {
-				return c.getInt(0);
+			if (c != null) {
+				try {
+					if (c.moveToFirst()) {
+						return c.getInt(0);
+					}
+				} finally {
+					c.close();
+				}
 			}
 		} else {
 			try {
 				int rotation = (int) exifOrientationToDegrees(
-						Integer.parseInt(new ExifInterface(uri.getPath()).getAttribute(
-								ExifInterface.TAG_ORIENTATION)));
+						new ExifInterface(uri.getPath()).getAttributeInt(
+								ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
 				return rotation;
 			} catch (IOException e) {
 				return 0;
@@ -69,8 +75,9 @@ public class ImageUtils {
 	private static Bitmap loadBitmapInternal(Context context, Uri uri) {
 		ContentResolver cr = context.getContentResolver();
 		Bitmap result = null;
+		InputStream in = null;
 		try {
-			InputStream in = cr.openInputStream(uri);
+			in = cr.openInputStream(uri);
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			// The first pass reads only the dimensions; the stream is then reopened for the real
 			// decode.
@@ -117,6 +124,12 @@ public class ImageUtils {
 			return result;
 		} catch (Throwable e) {
 			result = null;
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return result;
 	}

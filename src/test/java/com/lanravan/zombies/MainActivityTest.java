@@ -240,6 +240,12 @@ public class MainActivityTest {
 		// now 50..250 wide
 		assertTrue(zombieAt(picture, 55, 245));
 		assertFalse(zombieAt(picture, 255, 245));
+		// a cancelled drag ends it like a lift: a drag on the photo then moves nothing
+		touch(MotionEvent.ACTION_DOWN, 150, 150);
+		touch(MotionEvent.ACTION_CANCEL, 150, 150);
+		touch(MotionEvent.ACTION_DOWN, 20, 20);
+		touch(MotionEvent.ACTION_MOVE, 30, 30);
+		assertFalse(activity.view.isItemSelected());
 	}
 
 	// Job 6
