@@ -146,7 +146,6 @@ public class MainActivityTest {
 		return Color.red(pixel) > 180 && Color.green(pixel) < 100;
 	}
 
-	// Job 1
 	@Test
 	public void startShowsTheSplashAndThePicker() {
 		start();
@@ -157,7 +156,6 @@ public class MainActivityTest {
 		assertArrayEquals(new CharSequence[] { "From gallery" }, shadowOf(picker()).getItems());
 	}
 
-	// Job 2
 	@Test
 	public void galleryPhotoIsLoaded() throws Exception {
 		start();
@@ -185,7 +183,6 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.pnlSplash).getVisibility());
 	}
 
-	// Job 3
 	@Test
 	public void cameraPhotoIsLoaded() {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -202,7 +199,6 @@ public class MainActivityTest {
 		assertTrue(activity.btnShare.isEnabled());
 	}
 
-	// Job 4
 	@Test
 	public void stripItemAddsZombieAtCentre() throws Exception {
 		startWithZombie();
@@ -225,7 +221,6 @@ public class MainActivityTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
-	// Job 5
 	@Test
 	public void tapSelectsDragMovesTapOnPhotoDeselects() throws Exception {
 		startWithZombie();
@@ -248,7 +243,6 @@ public class MainActivityTest {
 		assertFalse(activity.view.isItemSelected());
 	}
 
-	// Job 6
 	@Test
 	public void crossDeletesSelectedZombie() throws Exception {
 		startWithZombie();
@@ -267,7 +261,6 @@ public class MainActivityTest {
 		assertTrue(zombieAt(activity.exportBitmap(), 200, 150));
 	}
 
-	// Job 7
 	@Test
 	public void rotateBarTurnsZombie() throws Exception {
 		startWithZombie();
@@ -279,7 +272,6 @@ public class MainActivityTest {
 		assertFalse(zombieAt(picture, 105, 245));
 	}
 
-	// Job 8
 	@Test
 	public void scaleBarSizesZombie() throws Exception {
 		startWithZombie();
@@ -293,7 +285,7 @@ public class MainActivityTest {
 		assertTrue(zombieAt(activity.exportBitmap(), 200, 155));
 	}
 
-	// Jobs 9 and 10
+	/** Taps Share with a mail app installed: the dialog offers Save to file and Mail, not this app. */
 	private AlertDialog share() throws Exception {
 		ResolveInfo mail = new ResolveInfo();
 		mail.activityInfo = new ActivityInfo();
