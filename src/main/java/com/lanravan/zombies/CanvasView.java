@@ -248,7 +248,7 @@ public class CanvasView extends View {
 		if (selectedItem != null) {
 			Matrix m = new Matrix();
 			float oldScale = selectedItem.bounds.width() / image.getWidth();
-			float newScale = percent / 100;
+			float newScale = percent / C_Max_Progress;
 			selectedItem.scale = newScale;
 			m.setScale(
 					newScale / oldScale,
@@ -265,7 +265,7 @@ public class CanvasView extends View {
 	public void rotateSelectedItem(float percent) {
 		if (selectedItem != null) {
 			// Maps progress 0..100 to -180..180 degrees; 50 gives 0.
-			float degrees = 360 * percent / 100 - C_RotateOffset;
+			float degrees = C_Max_Degrees * percent / C_Max_Progress - C_RotateOffset;
 			selectedItem.rotate = degrees;
 			measureItem(selectedItem);
 			invalidate();
@@ -283,7 +283,6 @@ public class CanvasView extends View {
 	private void measureItem(Item item) {
 		Matrix m = new Matrix();
 		RectF bounds = new RectF(item.bounds);
-			m = new Matrix();
 			// Stretches the item bitmap to the picture width first. Example: picture 1000, item
 			// 200 gives 5, then scale 0.5 gives 500.
 			float itemScale = (float) image.getWidth() / item.image.getWidth();
