@@ -49,10 +49,9 @@ public class ImageUtils {
 			}
 		} else {
 			try {
-				int rotation = (int) exifOrientationToDegrees(
+				return exifOrientationToDegrees(
 						new ExifInterface(uri.getPath()).getAttributeInt(
 								ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
-				return rotation;
 			} catch (IOException e) {
 				return 0;
 			}

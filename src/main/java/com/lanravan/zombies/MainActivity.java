@@ -66,26 +66,26 @@ public class MainActivity extends Activity implements View.OnClickListener, Seek
 	}
 	
 	private void initialize() {
-		view = (CanvasView) findViewById(R.id.canvas);
+		view = findViewById(R.id.canvas);
 		view.activity = this;
 		
 		pnlSplash = findViewById(R.id.pnlSplash);
 		pnlSplash.setOnClickListener(this);
 		pnlView = findViewById(R.id.pnlView);
 		
-		btnOpen = (ImageView) findViewById(R.id.btnOpen);
+		btnOpen = findViewById(R.id.btnOpen);
 		btnOpen.setOnClickListener(this);
-		btnShare = (ImageView) findViewById(R.id.btnShare);
+		btnShare = findViewById(R.id.btnShare);
 		btnShare.setOnClickListener(this);
 		// Share is enabled only after the first image load completes.
 		btnShare.setEnabled(false);
 		
-		barRotate = (SeekBar) findViewById(R.id.barRotate);
+		barRotate = findViewById(R.id.barRotate);
 		barRotate.setOnSeekBarChangeListener(this);
-		barScale = (SeekBar) findViewById(R.id.barScale);
+		barScale = findViewById(R.id.barScale);
 		barScale.setOnSeekBarChangeListener(this);
 		
-		Gallery gallery = (Gallery) findViewById(R.id.gallery);
+		Gallery gallery = findViewById(R.id.gallery);
 		gallery.setAdapter(new ImageAdapter(this));
 		gallery.scrollTo(gallery.getWidth() / 2, 0);
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
