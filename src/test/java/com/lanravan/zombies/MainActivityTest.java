@@ -28,6 +28,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.SeekBar;
 
 import java.io.File;
@@ -108,8 +109,8 @@ public class MainActivityTest {
 	}
 
 	private void addZombie() {
-		View strip = activity.findViewById(R.id.gallery);
-		((android.widget.Gallery) strip).performItemClick(null, 0, 0);
+		Gallery strip = activity.findViewById(R.id.gallery);
+		strip.performItemClick(null, 0, 0);
 		idle();
 	}
 
